@@ -1,0 +1,101 @@
+package com.zalrevia.splayer;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
+
+import org.mp4parser.IsoFile;
+import org.mp4parser.boxes.iso14496.part12.TrackHeaderBox;
+import org.mp4parser.tools.Path;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The host's part, which Robolectric lacks: a MediaStore ("media" authority) whose video table is
+ * an index of the video files of one folder, taken when add() is called, as the device's media
+ * scanner would. A file removed later keeps its row, as in a stale MediaStore.
+ */
+public class FolderMediaStore extends ContentProvider {
+    private final List<Object[]> rows_ = new ArrayList<>();
+
+    /**
+     * Indexes the video files of the folder.
+     */
+    public FolderMediaStore add(File folder) {
+        File[] files = folder.listFiles();
+        if (files != null) {
+            Arrays.sort(files);
+            for (File file : files) {
+                String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
+                String mime = MimeTypeMap.getSingleton()
+                        .getMimeTypeFromExtension(extension.toLowerCase(Locale.US));
+                if (mime != null && mime.startsWith("video/")) {
+                    String name = file.getName();
+                    rows_.add(new Object[]{rows_.size() + 1L, file.getAbsolutePath(),
+                            name.substring(0, name.lastIndexOf('.')), mime, resolution(file)});
+                }
+            }
+        }
+        return this;
+    }
+
+    private static String resolution(File file) {
+        try (IsoFile iso = new IsoFile(file)) {
+            for (TrackHeaderBox header : Path.<TrackHeaderBox>getPaths(iso, "moov/trak/tkhd")) {
+                if (header.getWidth() > 0) {
+                    return (int) header.getWidth() + "x" + (int) header.getHeight();
+                }
+            }
+        } catch (Exception e) {
+            // not an MP4 file: no resolution
+        }
+        return null;
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                        String sortOrder) {
+        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Video.Media._ID,
+                MediaStore.Video.Media.DATA, MediaStore.Video.Media.TITLE,
+                MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.RESOLUTION});
+        if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
+            for (Object[] row : rows_) {
+                cursor.addRow(row);
+            }
+        }
+        return cursor;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}

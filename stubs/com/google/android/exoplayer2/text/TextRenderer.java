@@ -1,0 +1,14 @@
+// Stand-in for the ExoPlayer r2.1.1 media engine (not served): decodes no picture and plays no
+// sound; what the app reads back comes from the media it is given.
+package com.google.android.exoplayer2.text;
+
+import java.util.List;
+
+public final class TextRenderer {
+    public interface Output {
+        void onCues(List<Cue> cues);
+    }
+
+    private TextRenderer() {
+    }
+}
