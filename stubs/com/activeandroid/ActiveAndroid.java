@@ -21,6 +21,9 @@ public final class ActiveAndroid {
     }
 
     public static synchronized void initialize(Context context) {
+        if (helper_ != null) {
+            helper_.close();
+        }
         helper_ = new SQLiteOpenHelper(context, "Application.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {

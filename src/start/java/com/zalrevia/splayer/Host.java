@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The host's part that Robolectric leaves to the caller: running the main looper while the app's
@@ -33,7 +34,7 @@ public final class Host {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for the app");
             }
-            Thread.sleep(20);
+            LockSupport.parkNanos(20000000L);
         }
     }
 
