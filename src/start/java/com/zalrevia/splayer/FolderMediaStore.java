@@ -8,9 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
-import org.mp4parser.IsoFile;
-import org.mp4parser.boxes.iso14496.part12.TrackHeaderBox;
-import org.mp4parser.tools.Path;
+import standin.DlnaMediaServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,24 +38,12 @@ public class FolderMediaStore extends ContentProvider {
                 if (mime != null && mime.startsWith("video/")) {
                     String name = file.getName();
                     rows_.add(new Object[]{rows_.size() + 1L, file.getAbsolutePath(),
-                            name.substring(0, name.lastIndexOf('.')), mime, resolution(file)});
+                            name.substring(0, name.lastIndexOf('.')), mime,
+                            DlnaMediaServer.resolution(file)});
                 }
             }
         }
         return this;
-    }
-
-    private static String resolution(File file) {
-        try (IsoFile iso = new IsoFile(file)) {
-            for (TrackHeaderBox header : Path.<TrackHeaderBox>getPaths(iso, "moov/trak/tkhd")) {
-                if (header.getWidth() > 0) {
-                    return (int) header.getWidth() + "x" + (int) header.getHeight();
-                }
-            }
-        } catch (Exception e) {
-            // not an MP4 file: no resolution
-        }
-        return null;
     }
 
     @Override

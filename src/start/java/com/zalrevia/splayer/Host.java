@@ -2,11 +2,21 @@ package com.zalrevia.splayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,5 +66,28 @@ public final class Host {
             rows.add(text.toString());
         }
         return rows;
+    }
+
+    /**
+     * Makes the network of the given ConnectivityManager type the active one, or none for -1, and
+     * tells the app as the system would.
+     */
+    public static void setNetwork(int type) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(type == -1 ? null : ShadowNetworkInfo.newInstance(
+                        NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                        NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * Builds OmniUpnpService from its class; whoever binds it gets its binder.
+     */
+    public static void serveUpnp() {
+        Application app = RuntimeEnvironment.getApplication();
+        OmniUpnpService service = Robolectric.buildService(OmniUpnpService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, OmniUpnpService.class), service.onBind(null));
     }
 }

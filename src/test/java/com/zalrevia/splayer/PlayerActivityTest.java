@@ -70,7 +70,7 @@ public class PlayerActivityTest {
         Host.idleUntil(() -> !progress.isShowing());
     }
 
-    private static void idle(int millis) {
+    static void idle(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 

@@ -1,0 +1,145 @@
+package com.zalrevia.splayer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.text.Layout;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zalrevia.splayer.playerabstraction.Player;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import standin.TranslationServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TranslationTest {
+    private TranslationServer server;
+    private PlayerActivity activity;
+    private TextView subtitles;
+
+    /**
+     * Plays the clip with its subtitles up to the first cue, "Hello, world!".
+     */
+    @Before
+    public void showFirstCue() throws Exception {
+        server = new TranslationServer(new File("stubs/standin/dictionary.txt"));
+        server.start();
+        FileUtils.copyFile(new File("src/test/media/clip.srt"),
+                new File(Environment.getExternalStorageDirectory(), "clip.srt"));
+        activity = PlayerActivityTest.play(VideoPickerActivityTest.CLIP).get();
+        PlayerActivityTest.ready();
+        Host.idleUntil(() -> {
+            activity.findViewById(R.id.ext_subtitles_button).performClick();
+            return ShadowPopupMenu.getLatestPopupMenu() != null;
+        });
+        PlayerActivityTest.choose(activity, R.id.ext_subtitles_button, 0);
+        PlayerActivityTest.ready();
+        subtitles = (TextView) activity.findViewById(R.id.subtitles_view);
+        Host.idleUntil(() -> {
+            PlayerActivityTest.idle(50);
+            return subtitles.getText().length() > 0;
+        });
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Touches the subtitle line at its first letter, or just past its end.
+     */
+    private void touch(int action, boolean atEnd) {
+        Layout layout = subtitles.getLayout();
+        subtitles.dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                layout.getPrimaryHorizontal(atEnd ? subtitles.length() : 0) + (atEnd ? 5 : 0.25f)
+                        + subtitles.getTotalPaddingLeft(),
+                (layout.getLineTop(0) + layout.getLineBottom(0)) / 2f
+                        + subtitles.getTotalPaddingTop(), 0));
+    }
+
+    private Player player() throws Exception {
+        return PlayerActivityTest.player(activity);
+    }
+
+    /**
+     * Selects the first word, or the whole line, by touch, and gives the dialog's title and text
+     * once it shows; OK closes it.
+     */
+    private String[] translate(boolean wholeLine) throws Exception {
+        touch(MotionEvent.ACTION_DOWN, false);
+        assertFalse(player().getPlayerControl().isPlaying());
+        touch(MotionEvent.ACTION_MOVE, wholeLine);
+        touch(MotionEvent.ACTION_UP, wholeLine);
+        final AlertDialog dialog = PlayerActivityTest.field(activity, "dialog_");
+        Host.idleUntil(dialog::isShowing);
+        String[] shown = {((TextView) dialog.findViewById(R.id.title_view)).getText().toString(),
+                ((TextView) dialog.findViewById(R.id.translation_view)).getText().toString()};
+        dialog.findViewById(R.id.ok_button).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(player().getPlayerControl().isPlaying());
+        return shown;
+    }
+
+    @Test
+    public void selectedWordShowsTranslatedThenLowerCasedFromTheCache() throws Exception {
+        assertArrayEquals(new String[]{"Hello", "Bonjour"}, translate(false));
+
+        server.stop();
+        assertArrayEquals(new String[]{"Hello", "bonjour"}, translate(false));
+        server.start();
+    }
+
+    @Test
+    public void unreachableServiceAndReplyWithoutTextShowTheirErrors() throws Exception {
+        server.stop();
+        assertEquals(activity.getString(R.string.communication_error), translate(false)[1]);
+
+        HttpServer empty = HttpServer.create(
+                new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", exchange -> {
+            byte[] body = "<Translation code=\"200\"/>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        empty.start();
+        TranslationServer.route("127.0.0.1:" + empty.getAddress().getPort());
+        assertEquals(activity.getString(R.string.translation_error), translate(false)[1]);
+        empty.stop(0);
+        server.start();
+    }
+
+    @Test
+    public void lonePunctuationAtEitherEndIsDroppedAndEmptySelectionResumes() throws Exception {
+        assertArrayEquals(new String[]{"Hello, world!", "Bonjour, monde!"}, translate(true));
+
+        PlayerActivityTest.idle(2100 - player().getPlayerControl().getCurrentPosition());
+        assertEquals("- Good night ", subtitles.getText().toString());
+        assertArrayEquals(new String[]{" Good night", " Bon nuit"}, translate(true));
+
+        touch(MotionEvent.ACTION_DOWN, true);
+        assertFalse(player().getPlayerControl().isPlaying());
+        touch(MotionEvent.ACTION_UP, true);
+        assertTrue(player().getPlayerControl().isPlaying());
+        assertFalse(((AlertDialog) PlayerActivityTest.field(activity, "dialog_")).isShowing());
+    }
+}
