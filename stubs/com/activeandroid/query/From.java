@@ -8,7 +8,6 @@ import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public final class From {

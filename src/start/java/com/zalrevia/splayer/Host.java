@@ -2,30 +2,46 @@ package com.zalrevia.splayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
+import android.text.Layout;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.locks.LockSupport;
 
 /**
- * The host's part that Robolectric leaves to the caller: running the main looper while the app's
- * background work finishes, and reading what a list shows.
+ * The host's part that Robolectric leaves to the caller, for the start and the tests: running the
+ * main looper and the clock, the surface, touches, the network and service binding, and reading
+ * what the screen shows.
  */
 public final class Host {
     private Host() {
@@ -89,5 +105,84 @@ public final class Host {
         OmniUpnpService service = Robolectric.buildService(OmniUpnpService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, OmniUpnpService.class), service.onBind(null));
+    }
+
+    /**
+     * Runs the main looper for the given time of the clock.
+     */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Selects the picker's tab and gives its list once loaded.
+     */
+    public static ListView showList(VideoPickerActivity picker, int tab) throws Exception {
+        ((ViewPager) picker.findViewById(R.id.pager)).setCurrentItem(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : picker.getSupportFragmentManager().getFragments()) {
+            boolean local = fragment.getArguments() != null && fragment.getArguments()
+                    .getInt(VideoPickerFragment.LOADER_TYPE) == VideoProviderFactory.PROVIDER_TYPE_LOCAL;
+            if ((fragment instanceof DlnaFragment ? 1 : local ? 0 : 2) == tab) {
+                final ListFragment page = (ListFragment) fragment;
+                idleUntil(() -> page.getListAdapter() != null);
+                return page.getListView();
+            }
+        }
+        throw new AssertionError("no page for tab " + tab);
+    }
+
+    /**
+     * Starts PlayerActivity for the intent that the picker sent, and gives it its surface.
+     */
+    public static ActivityController<PlayerActivity> play(Intent intent) {
+        ActivityController<PlayerActivity> player =
+                Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        player.get().surfaceCreated(
+                ((SurfaceView) player.get().findViewById(R.id.video_view)).getHolder());
+        return player;
+    }
+
+    /**
+     * Waits until the player's progress dialog, showing now, goes.
+     */
+    public static void ready() throws Exception {
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        if (!progress.isShowing()) {
+            throw new AssertionError("no progress dialog");
+        }
+        idleUntil(() -> !progress.isShowing());
+    }
+
+    /**
+     * Clicks the button and picks the item of the popup it shows; gives the popup's items.
+     */
+    public static Menu choose(Activity activity, int button, int item) {
+        activity.findViewById(button).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(item));
+        return popup.getMenu();
+    }
+
+    /**
+     * Touches the first line of the text at its first letter, or just past its end.
+     */
+    public static void touch(TextView view, int action, boolean atEnd) {
+        Layout layout = view.getLayout();
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                layout.getPrimaryHorizontal(atEnd ? view.length() : 0) + (atEnd ? 5 : 0.25f)
+                        + view.getTotalPaddingLeft(),
+                (layout.getLineTop(0) + layout.getLineBottom(0)) / 2f + view.getTotalPaddingTop(),
+                0));
+    }
+
+    /**
+     * A private field of the object, for what the screen does not show.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(object);
     }
 }

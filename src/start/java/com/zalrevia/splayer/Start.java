@@ -1,26 +1,63 @@
 package com.zalrevia.splayer;
 
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.ListFragment;
-import android.widget.ListView;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.support.design.widget.TabLayout;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.apache.commons.io.FileUtils;
+import org.fourthline.cling.controlpoint.ControlPoint;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.util.List;
+
+import standin.DlnaMediaServer;
+import standin.TranslationServer;
 
 /**
- * Starts splayer under Robolectric, the host here, and prints what the picker shows. The folder
- * of the system property splayer.videos stands for the device's videos.
+ * Starts splayer under Robolectric, the host here, and prints what the screen shows while it goes
+ * through the picker's three tabs and plays the first local video. The folder of the system
+ * property splayer.videos stands for the device's videos (its .srt files for the subtitles on its
+ * storage) and for the folder that the DLNA server stand-in serves; the translation service
+ * stand-in runs too, all on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+    private static void print(String heading, List<String> rows) {
+        System.out.println(heading);
+        for (String row : rows) {
+            System.out.println("    " + row);
+        }
+    }
+
     @Test
     public void start() throws Exception {
         File videos = new File(System.getProperty("splayer.videos", "."));
         Robolectric.buildContentProvider(FolderMediaStore.class).create("media").get().add(videos);
+        for (File subtitles : FileUtils.listFiles(videos, new String[]{"srt"}, false)) {
+            FileUtils.copyFileToDirectory(subtitles, Environment.getExternalStorageDirectory());
+        }
+        DlnaMediaServer server = new DlnaMediaServer(videos, "splayer stand-in server");
+        server.start();
+        System.setProperty(ControlPoint.SSDP_ADDRESS_PROPERTY, server.getSsdpAddress());
+        TranslationServer translation =
+                new TranslationServer(new File("stubs/standin/dictionary.txt"));
+        translation.start();
+        Host.setNetwork(ConnectivityManager.TYPE_WIFI);
+        Host.serveUpnp();
 
         final VideoPickerActivity picker =
                 Robolectric.buildActivity(VideoPickerActivity.class).setup().get();
@@ -28,13 +65,66 @@ public class Start {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             System.out.println("Tab: " + tabs.getTabAt(i).getText());
         }
-        final ListFragment local = (ListFragment)
-                picker.getSupportFragmentManager().getFragments().get(0);
-        Host.idleUntil(() -> local.getListAdapter() != null);
-        System.out.println("Local videos in " + videos.getAbsolutePath() + ":");
-        ListView list = local.getListView();
-        for (String row : Host.rows(list)) {
-            System.out.println("  " + row);
+        ListView local = Host.showList(picker, 0);
+        print("Local videos in " + videos.getAbsolutePath() + ":", Host.rows(local));
+
+        final ListView network = Host.showList(picker, 1);
+        Host.idleUntil(() -> network.getAdapter().getCount() > 0);
+        print("Network:", Host.rows(network));
+        final Object devices = network.getAdapter();
+        network.performItemClick(null, 0, 0);
+        Host.idleUntil(() -> network.getAdapter() != devices);
+        print("Network, the server's root:", Host.rows(network));
+
+        if (local.getAdapter().getCount() == 0) {
+            return;
         }
+        Host.showList(picker, 0).performItemClick(null, 0, 0);
+        Intent intent = shadowOf(picker).getNextStartedActivity();
+        ActivityController<PlayerActivity> controller = Host.play(intent);
+        final PlayerActivity player = controller.get();
+        Host.ready();
+        System.out.println("Playing: "
+                + ((TextView) player.findViewById(R.id.title_view)).getText());
+        Menu audio = Host.choose(player, R.id.audio_button, 1);
+        for (int i = 0; i < audio.size(); i++) {
+            System.out.println("    Audio: " + audio.getItem(i).getTitle()
+                    + (audio.getItem(i).isChecked() ? " (checked)" : ""));
+        }
+
+        long end = System.currentTimeMillis() + 2000;
+        Host.idleUntil(() -> {
+            player.findViewById(R.id.ext_subtitles_button).performClick();
+            return ShadowPopupMenu.getLatestPopupMenu() != null || System.currentTimeMillis() > end;
+        });
+        if (ShadowPopupMenu.getLatestPopupMenu() != null) {
+            Menu external = Host.choose(player, R.id.ext_subtitles_button, 0);
+            System.out.println("External subtitles: " + external.getItem(0).getTitle());
+            Host.ready();
+            final TextView subtitles = (TextView) player.findViewById(R.id.subtitles_view);
+            long stop = System.currentTimeMillis() + 5000;
+            Host.idleUntil(() -> {
+                Host.idle(100);
+                return subtitles.length() > 0 || System.currentTimeMillis() > stop;
+            });
+            System.out.println("Subtitles shown: " + subtitles.getText());
+            if (subtitles.length() > 0) {
+                Host.touch(subtitles, MotionEvent.ACTION_DOWN, false);
+                Host.touch(subtitles, MotionEvent.ACTION_UP, false);
+                final AlertDialog dialog = Host.field(player, "dialog_");
+                Host.idleUntil(dialog::isShowing);
+                System.out.println("Touched word: "
+                        + ((TextView) dialog.findViewById(R.id.title_view)).getText()
+                        + ", translation: "
+                        + ((TextView) dialog.findViewById(R.id.translation_view)).getText());
+                dialog.findViewById(R.id.ok_button).performClick();
+            }
+        }
+        Host.idle(500);
+        controller.pause().stop().destroy();
+        VideoPickerActivity again = Robolectric.buildActivity(VideoPickerActivity.class).setup().get();
+        print("Recent, on the next start:", Host.rows(Host.showList(again, 2)));
+        translation.stop();
+        server.stop();
     }
 }

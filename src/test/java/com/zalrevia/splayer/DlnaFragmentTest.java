@@ -62,7 +62,7 @@ public class DlnaFragmentTest {
     public void listsServerAndBrowsesFoldersFirstDownAndBackThenPlays() throws Exception {
         Host.setNetwork(ConnectivityManager.TYPE_WIFI);
         VideoPickerActivity picker = Robolectric.buildActivity(VideoPickerActivity.class).setup().get();
-        final ListView list = VideoPickerActivityTest.showList(picker, 1);
+        final ListView list = Host.showList(picker, 1);
         Host.idleUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals(Arrays.asList("Test server"), Host.rows(list));
 
@@ -93,7 +93,7 @@ public class DlnaFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         Host.setNetwork(ConnectivityManager.TYPE_MOBILE);
         VideoPickerActivity picker = Robolectric.buildActivity(VideoPickerActivity.class).setup().get();
-        VideoPickerActivityTest.showList(picker, 1);
+        Host.showList(picker, 1);
         assertEquals(app.getString(R.string.no_local_network_coonection), ShadowToast.getTextOfLatestToast());
         assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
 

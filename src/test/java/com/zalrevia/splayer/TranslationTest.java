@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.os.Environment;
-import android.text.Layout;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -45,16 +44,16 @@ public class TranslationTest {
         FileUtils.copyFile(new File("src/test/media/clip.srt"),
                 new File(Environment.getExternalStorageDirectory(), "clip.srt"));
         activity = PlayerActivityTest.play(VideoPickerActivityTest.CLIP).get();
-        PlayerActivityTest.ready();
+        Host.ready();
         Host.idleUntil(() -> {
             activity.findViewById(R.id.ext_subtitles_button).performClick();
             return ShadowPopupMenu.getLatestPopupMenu() != null;
         });
-        PlayerActivityTest.choose(activity, R.id.ext_subtitles_button, 0);
-        PlayerActivityTest.ready();
+        Host.choose(activity, R.id.ext_subtitles_button, 0);
+        Host.ready();
         subtitles = (TextView) activity.findViewById(R.id.subtitles_view);
         Host.idleUntil(() -> {
-            PlayerActivityTest.idle(50);
+            Host.idle(50);
             return subtitles.getText().length() > 0;
         });
     }
@@ -62,18 +61,6 @@ public class TranslationTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /**
-     * Touches the subtitle line at its first letter, or just past its end.
-     */
-    private void touch(int action, boolean atEnd) {
-        Layout layout = subtitles.getLayout();
-        subtitles.dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
-                layout.getPrimaryHorizontal(atEnd ? subtitles.length() : 0) + (atEnd ? 5 : 0.25f)
-                        + subtitles.getTotalPaddingLeft(),
-                (layout.getLineTop(0) + layout.getLineBottom(0)) / 2f
-                        + subtitles.getTotalPaddingTop(), 0));
     }
 
     private Player player() throws Exception {
@@ -85,11 +72,11 @@ public class TranslationTest {
      * once it shows; OK closes it.
      */
     private String[] translate(boolean wholeLine) throws Exception {
-        touch(MotionEvent.ACTION_DOWN, false);
+        Host.touch(subtitles, MotionEvent.ACTION_DOWN, false);
         assertFalse(player().getPlayerControl().isPlaying());
-        touch(MotionEvent.ACTION_MOVE, wholeLine);
-        touch(MotionEvent.ACTION_UP, wholeLine);
-        final AlertDialog dialog = PlayerActivityTest.field(activity, "dialog_");
+        Host.touch(subtitles, MotionEvent.ACTION_MOVE, wholeLine);
+        Host.touch(subtitles, MotionEvent.ACTION_UP, wholeLine);
+        final AlertDialog dialog = Host.field(activity, "dialog_");
         Host.idleUntil(dialog::isShowing);
         String[] shown = {((TextView) dialog.findViewById(R.id.title_view)).getText().toString(),
                 ((TextView) dialog.findViewById(R.id.translation_view)).getText().toString()};
@@ -132,14 +119,14 @@ public class TranslationTest {
     public void lonePunctuationAtEitherEndIsDroppedAndEmptySelectionResumes() throws Exception {
         assertArrayEquals(new String[]{"Hello, world!", "Bonjour, monde!"}, translate(true));
 
-        PlayerActivityTest.idle(2100 - player().getPlayerControl().getCurrentPosition());
+        Host.idle(2100 - player().getPlayerControl().getCurrentPosition());
         assertEquals("- Good night ", subtitles.getText().toString());
         assertArrayEquals(new String[]{" Good night", " Bon nuit"}, translate(true));
 
-        touch(MotionEvent.ACTION_DOWN, true);
+        Host.touch(subtitles, MotionEvent.ACTION_DOWN, true);
         assertFalse(player().getPlayerControl().isPlaying());
-        touch(MotionEvent.ACTION_UP, true);
+        Host.touch(subtitles, MotionEvent.ACTION_UP, true);
         assertTrue(player().getPlayerControl().isPlaying());
-        assertFalse(((AlertDialog) PlayerActivityTest.field(activity, "dialog_")).isShowing());
+        assertFalse(((AlertDialog) Host.field(activity, "dialog_")).isShowing());
     }
 }

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
-import android.support.v4.view.ViewPager;
+import android.os.Parcel;
 import android.widget.ListView;
 
 import com.zalrevia.splayer.model.Movie;
@@ -41,30 +38,6 @@ public class VideoPickerActivityTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    /**
-     * Selects the tab and gives its list once loaded.
-     */
-    static ListView showList(VideoPickerActivity picker, int tab) throws Exception {
-        ((ViewPager) picker.findViewById(R.id.pager)).setCurrentItem(tab);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment fragment : picker.getSupportFragmentManager().getFragments()) {
-            if (tabOf(fragment) == tab) {
-                final ListFragment page = (ListFragment) fragment;
-                Host.idleUntil(() -> page.getListAdapter() != null);
-                return page.getListView();
-            }
-        }
-        throw new AssertionError("no page for tab " + tab);
-    }
-
-    private static int tabOf(Fragment fragment) {
-        if (fragment instanceof DlnaFragment) {
-            return 1;
-        }
-        return fragment.getArguments().getInt(VideoPickerFragment.LOADER_TYPE)
-                == VideoProviderFactory.PROVIDER_TYPE_LOCAL ? 0 : 2;
-    }
-
     @Test
     public void localTabListsExistingVideosAndTapPlaysOne() throws Exception {
         File folder = temp.newFolder();
@@ -76,16 +49,22 @@ public class VideoPickerActivityTest {
         gone.delete();
 
         VideoPickerActivity picker = Robolectric.buildActivity(VideoPickerActivity.class).setup().get();
-        ListView list = showList(picker, 0);
+        ListView list = Host.showList(picker, 0);
 
         assertEquals(Arrays.asList("alpha | 64x36 | video/mp4", "beta | 64x36 | video/mp4"),
                 Host.rows(list));
         list.performItemClick(null, 1, 1);
         Intent started = shadowOf(picker).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
-        Video video = started.getParcelableExtra(PlayerActivity.EXTRA_VIDEO);
+        Parcel parcel = Parcel.obtain();
+        started.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        delivered.setExtrasClassLoader(Video.class.getClassLoader());
+        Video video = delivered.getParcelableExtra(PlayerActivity.EXTRA_VIDEO);
         assertEquals(new File(folder, "beta.mp4").getAbsolutePath(), video.url);
         assertEquals("beta", video.title);
+        assertEquals("64x36", video.resolution);
     }
 
     @Test
@@ -97,7 +76,7 @@ public class VideoPickerActivityTest {
         }
 
         VideoPickerActivity picker = Robolectric.buildActivity(VideoPickerActivity.class).setup().get();
-        ListView list = showList(picker, 2);
+        ListView list = Host.showList(picker, 2);
 
         assertEquals(20, list.getAdapter().getCount());
         assertEquals("movie 21 | 64x36 | video/mp4", Host.rows(list).get(0));
