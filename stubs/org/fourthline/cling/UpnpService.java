@@ -6,8 +6,6 @@ import org.fourthline.cling.controlpoint.ControlPoint;
 import org.fourthline.cling.registry.Registry;
 
 public interface UpnpService {
-    UpnpServiceConfiguration getConfiguration();
-
     Registry getRegistry();
 
     ControlPoint getControlPoint();

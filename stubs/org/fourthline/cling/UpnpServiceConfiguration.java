@@ -2,18 +2,8 @@
 // splayer calls, over SSDP, HTTP and SOAP.
 package org.fourthline.cling;
 
-import org.fourthline.cling.transport.spi.GENAEventProcessor;
 import org.fourthline.cling.transport.spi.SOAPActionProcessor;
 
 public interface UpnpServiceConfiguration {
-    int getAliveIntervalMillis();
-
     SOAPActionProcessor getSoapActionProcessor();
-
-    GENAEventProcessor getGenaEventProcessor();
-
-    /**
-     * Null keeps the max age that remote devices announce.
-     */
-    Integer getRemoteDeviceMaxAgeSeconds();
 }

@@ -6,18 +6,11 @@ import org.fourthline.cling.controlpoint.ControlPoint;
 import org.fourthline.cling.registry.Registry;
 
 public class UpnpServiceImpl implements UpnpService {
-    private final UpnpServiceConfiguration configuration_;
     private final Registry registry_ = new Registry();
     private final ControlPoint controlPoint_;
 
     public UpnpServiceImpl(UpnpServiceConfiguration configuration) {
-        configuration_ = configuration;
         controlPoint_ = new ControlPoint(configuration, registry_);
-    }
-
-    @Override
-    public UpnpServiceConfiguration getConfiguration() {
-        return configuration_;
     }
 
     @Override

@@ -9,7 +9,9 @@ import org.fourthline.cling.transport.spi.GENAEventProcessor;
 import org.fourthline.cling.transport.spi.SOAPActionProcessor;
 
 public class AndroidUpnpServiceConfiguration implements UpnpServiceConfiguration {
-    @Override
+    /**
+     * How often a local device announces itself; the replacement offers no local devices.
+     */
     public int getAliveIntervalMillis() {
         return 0;
     }
@@ -19,12 +21,14 @@ public class AndroidUpnpServiceConfiguration implements UpnpServiceConfiguration
         return new RecoveringSOAPActionProcessorImpl();
     }
 
-    @Override
     public GENAEventProcessor getGenaEventProcessor() {
         return new RecoveringGENAEventProcessorImpl();
     }
 
-    @Override
+    /**
+     * Null keeps the max age that remote devices announce; the replacement keeps devices until
+     * shutdown.
+     */
     public Integer getRemoteDeviceMaxAgeSeconds() {
         return null;
     }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
 
+import com.zalrevia.splayer.playerabstraction.Player;
+
 import org.apache.commons.io.FileUtils;
 import org.fourthline.cling.controlpoint.ControlPoint;
 import org.junit.After;
@@ -78,6 +80,9 @@ public class DlnaFragmentTest {
         Intent started = shadowOf(picker).getNextStartedActivity();
         Video video = started.getParcelableExtra(PlayerActivity.EXTRA_VIDEO);
         assertTrue(video.url.matches("http://127\\.0\\.0\\.1:\\d+/media/b\\.mp4"));
+        PlayerActivity player = Host.play(started).get();
+        Host.ready();
+        assertEquals(2, PlayerActivityTest.player(player).getTrackCount(Player.TRACK_TYPE_AUDIO));
 
         server.stop();
         final Object shown = list.getAdapter();
