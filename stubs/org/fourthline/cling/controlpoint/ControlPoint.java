@@ -2,6 +2,8 @@
 // splayer calls, over SSDP, HTTP and SOAP.
 package org.fourthline.cling.controlpoint;
 
+import android.util.Log;
+
 import org.fourthline.cling.UpnpServiceConfiguration;
 import org.fourthline.cling.model.meta.RemoteDevice;
 import org.fourthline.cling.registry.Registry;
@@ -89,7 +91,7 @@ public class ControlPoint {
                         }
                     }
                 } catch (Exception e) {
-                    System.err.println("SSDP search failed: " + e);
+                    Log.w("ControlPoint", "SSDP search failed", e);
                 }
             }
         }, "ControlPoint:search").start();
