@@ -10,6 +10,7 @@ import android.support.design.widget.TabLayout;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.apache.commons.io.FileUtils;
@@ -92,20 +93,19 @@ public class Start {
                     + (audio.getItem(i).isChecked() ? " (checked)" : ""));
         }
 
-        long end = System.currentTimeMillis() + 2000;
-        Host.idleUntil(() -> {
-            player.findViewById(R.id.ext_subtitles_button).performClick();
-            return ShadowPopupMenu.getLatestPopupMenu() != null || System.currentTimeMillis() > end;
-        });
-        if (ShadowPopupMenu.getLatestPopupMenu() != null) {
+        final PopupMenu audioPopup = ShadowPopupMenu.getLatestPopupMenu();
+        if (!FileUtils.listFiles(videos, new String[]{"srt"}, false).isEmpty()) {
+            Host.idleUntil(() -> {
+                player.findViewById(R.id.ext_subtitles_button).performClick();
+                return ShadowPopupMenu.getLatestPopupMenu() != audioPopup;
+            });
             Menu external = Host.choose(player, R.id.ext_subtitles_button, 0);
             System.out.println("External subtitles: " + external.getItem(0).getTitle());
             Host.ready();
             final TextView subtitles = (TextView) player.findViewById(R.id.subtitles_view);
-            long stop = System.currentTimeMillis() + 5000;
             Host.idleUntil(() -> {
-                Host.idle(100);
-                return subtitles.length() > 0 || System.currentTimeMillis() > stop;
+                Host.idle(200);
+                return subtitles.length() > 0 || player.isFinishing();
             });
             System.out.println("Subtitles shown: " + subtitles.getText());
             if (subtitles.length() > 0) {
