@@ -32,11 +32,10 @@ public class FolderMediaStore extends ContentProvider {
         if (files != null) {
             Arrays.sort(files);
             for (File file : files) {
-                String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
-                String mime = MimeTypeMap.getSingleton()
-                        .getMimeTypeFromExtension(extension.toLowerCase(Locale.US));
-                if (mime != null && mime.startsWith("video/")) {
-                    String name = file.getName();
+                String name = file.getName();
+                String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                        name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US));
+                if (mime != null && mime.startsWith("video/") && name.contains(".")) {
                     rows_.add(new Object[]{rows_.size() + 1L, file.getAbsolutePath(),
                             name.substring(0, name.lastIndexOf('.')), mime,
                             DlnaMediaServer.resolution(file)});
