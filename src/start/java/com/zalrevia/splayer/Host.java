@@ -165,6 +165,28 @@ public final class Host {
     }
 
     /**
+     * Waits until the scan of the device's storage offers external subtitles, then picks the
+     * first; gives the popup's items.
+     */
+    public static Menu chooseExternalSubtitles(final Activity player) throws Exception {
+        final PopupMenu shown = ShadowPopupMenu.getLatestPopupMenu();
+        idleUntil(() -> {
+            player.findViewById(R.id.ext_subtitles_button).performClick();
+            return ShadowPopupMenu.getLatestPopupMenu() != shown;
+        });
+        return choose(player, R.id.ext_subtitles_button, 0);
+    }
+
+    /**
+     * Taps a row of a list and waits until the list shows the next level.
+     */
+    public static void tap(final ListView list, int position) throws Exception {
+        final ListAdapter shown = list.getAdapter();
+        list.performItemClick(null, position, position);
+        idleUntil(() -> list.getAdapter() != shown);
+    }
+
+    /**
      * Touches the first line of the text at its first letter, or just past its end.
      */
     public static void touch(TextView view, int action, boolean atEnd) {

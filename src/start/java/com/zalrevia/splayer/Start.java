@@ -10,7 +10,6 @@ import android.support.design.widget.TabLayout;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.apache.commons.io.FileUtils;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.util.List;
@@ -72,9 +70,7 @@ public class Start {
         final ListView network = Host.showList(picker, 1);
         Host.idleUntil(() -> network.getAdapter().getCount() > 0);
         print("Network:", Host.rows(network));
-        final Object devices = network.getAdapter();
-        network.performItemClick(null, 0, 0);
-        Host.idleUntil(() -> network.getAdapter() != devices);
+        Host.tap(network, 0);
         print("Network, the server's root:", Host.rows(network));
 
         if (local.getAdapter().getCount() == 0) {
@@ -93,13 +89,8 @@ public class Start {
                     + (audio.getItem(i).isChecked() ? " (checked)" : ""));
         }
 
-        final PopupMenu audioPopup = ShadowPopupMenu.getLatestPopupMenu();
         if (!FileUtils.listFiles(videos, new String[]{"srt"}, false).isEmpty()) {
-            Host.idleUntil(() -> {
-                player.findViewById(R.id.ext_subtitles_button).performClick();
-                return ShadowPopupMenu.getLatestPopupMenu() != audioPopup;
-            });
-            Menu external = Host.choose(player, R.id.ext_subtitles_button, 0);
+            Menu external = Host.chooseExternalSubtitles(player);
             System.out.println("External subtitles: " + external.getItem(0).getTitle());
             Host.ready();
             final TextView subtitles = (TextView) player.findViewById(R.id.subtitles_view);

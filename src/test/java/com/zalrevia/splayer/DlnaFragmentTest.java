@@ -54,12 +54,6 @@ public class DlnaFragmentTest {
         System.clearProperty(ControlPoint.SSDP_ADDRESS_PROPERTY);
     }
 
-    private static void tap(final ListView list, int position) throws Exception {
-        final Object shown = list.getAdapter();
-        list.performItemClick(null, position, position);
-        Host.idleUntil(() -> list.getAdapter() != shown);
-    }
-
     @Test
     public void listsServerAndBrowsesFoldersFirstDownAndBackThenPlays() throws Exception {
         Host.setNetwork(ConnectivityManager.TYPE_WIFI);
@@ -68,10 +62,10 @@ public class DlnaFragmentTest {
         Host.idleUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals(Arrays.asList("Test server"), Host.rows(list));
 
-        tap(list, 0);
+        Host.tap(list, 0);
         assertEquals(Arrays.asList("Films | Items: 0", "Series | Items: 1",
                 "a | 64x36 | video/mp4", "b | 64x36 | video/mp4"), Host.rows(list));
-        tap(list, 1);
+        Host.tap(list, 1);
         assertEquals(Arrays.asList("ep1 | 64x36 | video/mp4"), Host.rows(list));
         picker.onBackPressed();
         assertEquals(4, list.getAdapter().getCount());

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -144,17 +143,13 @@ public class PlayerActivityTest {
     public void externalSubtitlesReloadAtThePlaceAndShowTouchableWords() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "Movies");
         FileUtils.copyFile(new File("src/test/media/clip.srt"), new File(folder, "clip.srt"));
-        final PlayerActivity activity = play(VideoPickerActivityTest.CLIP).get();
+        PlayerActivity activity = play(VideoPickerActivityTest.CLIP).get();
         Host.ready();
         Player player = player(activity);
-        Host.idleUntil(() -> {
-            activity.findViewById(R.id.ext_subtitles_button).performClick();
-            return ShadowPopupMenu.getLatestPopupMenu() != null;
-        });
         Host.idle(200);
         int position = player.getPlayerControl().getCurrentPosition();
 
-        Menu menu = Host.choose(activity, R.id.ext_subtitles_button, 0);
+        Menu menu = Host.chooseExternalSubtitles(activity);
         assertEquals("clip.srt", menu.getItem(0).getTitle().toString());
         Host.ready();
         assertTrue(player.getPlayerControl().getCurrentPosition() >= position);

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -45,11 +44,7 @@ public class TranslationTest {
                 new File(Environment.getExternalStorageDirectory(), "clip.srt"));
         activity = PlayerActivityTest.play(VideoPickerActivityTest.CLIP).get();
         Host.ready();
-        Host.idleUntil(() -> {
-            activity.findViewById(R.id.ext_subtitles_button).performClick();
-            return ShadowPopupMenu.getLatestPopupMenu() != null;
-        });
-        Host.choose(activity, R.id.ext_subtitles_button, 0);
+        Host.chooseExternalSubtitles(activity);
         Host.ready();
         subtitles = (TextView) activity.findViewById(R.id.subtitles_view);
         Host.idleUntil(() -> {
