@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -85,6 +86,8 @@ public class PlayerActivityTest {
         final PlayerActivity activity = play(new File("/no/such/clip.mp4")).get();
         Host.idleUntil(activity::isFinishing);
         assertEquals(activity.getString(R.string.playback_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("Playback error {Exception=no protocol: /no/such/clip.mp4}",
+                ShadowLog.getLogsForTag("Answers").get(0).msg);
     }
 
     private static Movie saved() {

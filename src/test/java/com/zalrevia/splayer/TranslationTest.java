@@ -19,11 +19,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import standin.TranslationServer;
 
@@ -84,6 +87,9 @@ public class TranslationTest {
     @Test
     public void selectedWordShowsTranslatedThenLowerCasedFromTheCache() throws Exception {
         assertArrayEquals(new String[]{"Hello", "Bonjour"}, translate(false));
+        assertEquals(Arrays.asList("Translation request {}", "Translation completed {}"),
+                ShadowLog.getLogsForTag("Answers").stream().map(event -> event.msg)
+                        .collect(Collectors.toList()));
 
         server.stop();
         assertArrayEquals(new String[]{"Hello", "bonjour"}, translate(false));

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -54,6 +55,7 @@ public class VideoPickerActivityTest {
         assertEquals(Arrays.asList("alpha | 64x36 | video/mp4", "beta | 64x36 | video/mp4"),
                 Host.rows(list));
         list.performItemClick(null, 1, 1);
+        assertEquals("Local video played {}", ShadowLog.getLogsForTag("Answers").get(0).msg);
         Intent started = shadowOf(picker).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
         Parcel parcel = Parcel.obtain();
