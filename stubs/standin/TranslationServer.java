@@ -1,8 +1,10 @@
 // Stand-in for the translation web service (a host that can't be had here), on loopback: it
-// translates the text parameter word by word from the dictionary file it ships
+// translates the text parameter from English into the language that the lang parameter names.
+// Into French it goes word by word from the dictionary file it ships
 // (stubs/standin/dictionary.txt), keeping a capital first letter; a word it does not know comes
-// back as it is. It answers as the service does:
-// <Translation code="200" lang="..."><text>...</text></Translation>.
+// back as it is. English comes back unchanged. It answers as the service does:
+// <Translation code="200" lang="..."><text>...</text></Translation>, or for a language it has no
+// dictionary for, HTTP 501 with <Error code="501" message="..."/>.
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
@@ -31,6 +33,10 @@ public class TranslationServer {
      * While set, to "host:port", https requests go there as plain HTTP.
      */
     public static final String ADDRESS_PROPERTY = "standin.https.address";
+    /**
+     * The language that the dictionary translates English into.
+     */
+    private static final String DICTIONARY_LANGUAGE = "fr";
 
     private final Map<String, String> dictionary_ = new HashMap<>();
     private HttpServer http_;
@@ -56,12 +62,18 @@ public class TranslationServer {
                         pair.contains("=") ? URLDecoder.decode(pair.split("=", 2)[1], "UTF-8") : "");
             }
             String text = query.get("text");
-            byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<Translation code=\"200\""
-                    + " lang=\"en-" + query.get("lang") + "\">"
-                    + (text == null ? "" : "<text>" + escape(translate(text)) + "</text>")
-                    + "</Translation>").getBytes(StandardCharsets.UTF_8);
+            String lang = query.get("lang");
+            int code = "en".equals(lang) || DICTIONARY_LANGUAGE.equals(lang) ? 200 : 501;
+            String reply = code != 200
+                    ? "<Error code=\"501\" message=\"The specified translation direction is not"
+                            + " supported\"/>"
+                    : "<Translation code=\"200\" lang=\"en-" + lang + "\">" + (text == null ? ""
+                            : "<text>" + escape(lang.equals("en") ? text : translate(text))
+                                    + "</text>") + "</Translation>";
+            byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + reply)
+                    .getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(code, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
@@ -31,9 +32,11 @@ import standin.TranslationServer;
  * through the picker's three tabs and plays the first local video. The folder of the system
  * property splayer.videos stands for the device's videos (its .srt files for the subtitles on its
  * storage) and for the folder that the DLNA server stand-in serves; the translation service
- * stand-in runs too, all on loopback.
+ * stand-in runs too, all on loopback. The device's language is French, which that stand-in
+ * translates into.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "fr")
 public class Start {
     private static void print(String heading, List<String> rows) {
         System.out.println(heading);

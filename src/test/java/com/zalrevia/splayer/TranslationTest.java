@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -26,11 +27,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import standin.TranslationServer;
 
+/**
+ * The device's language is French, which the translation service stand-in translates into.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "fr")
 public class TranslationTest {
     private TranslationServer server;
     private PlayerActivity activity;
@@ -97,7 +103,11 @@ public class TranslationTest {
     }
 
     @Test
-    public void unreachableServiceAndReplyWithoutTextShowTheirErrors() throws Exception {
+    public void unsupportedLanguageUnreachableServiceAndReplyWithoutTextShowTheirErrors()
+            throws Exception {
+        Locale.setDefault(Locale.GERMAN);
+        assertEquals(activity.getString(R.string.communication_error), translate(false)[1]);
+
         server.stop();
         assertEquals(activity.getString(R.string.communication_error), translate(false)[1]);
 
