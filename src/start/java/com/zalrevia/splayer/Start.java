@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.util.List;
@@ -43,6 +44,19 @@ public class Start {
         for (String row : rows) {
             System.out.println("    " + row);
         }
+    }
+
+    /**
+     * Opens the popup of the track button and prints its items; gives them.
+     */
+    private static Menu print(String kind, PlayerActivity player, int button) {
+        player.findViewById(button).performClick();
+        Menu tracks = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        for (int i = 0; i < tracks.size(); i++) {
+            System.out.println("    " + kind + ": " + tracks.getItem(i).getTitle()
+                    + (tracks.getItem(i).isChecked() ? " (checked)" : ""));
+        }
+        return tracks;
     }
 
     @Test
@@ -86,16 +100,16 @@ public class Start {
         Host.ready();
         System.out.println("Playing: "
                 + ((TextView) player.findViewById(R.id.title_view)).getText());
-        Menu audio = Host.choose(player, R.id.audio_button, 1);
-        for (int i = 0; i < audio.size(); i++) {
-            System.out.println("    Audio: " + audio.getItem(i).getTitle()
-                    + (audio.getItem(i).isChecked() ? " (checked)" : ""));
-        }
+        print("Audio", player, R.id.audio_button);
+        Menu tracks = print("Subtitles", player, R.id.subtitles_button);
 
-        if (!FileUtils.listFiles(videos, new String[]{"srt"}, false).isEmpty()) {
-            Menu external = Host.chooseExternalSubtitles(player);
-            System.out.println("External subtitles: " + external.getItem(0).getTitle());
+        boolean external = !FileUtils.listFiles(videos, new String[]{"srt"}, false).isEmpty();
+        if (external) {
+            Menu files = Host.chooseExternalSubtitles(player);
+            System.out.println("External subtitles: " + files.getItem(0).getTitle());
             Host.ready();
+        }
+        if (external || tracks.size() > 1) {
             final TextView subtitles = (TextView) player.findViewById(R.id.subtitles_view);
             Host.idleUntil(() -> {
                 Host.idle(200);

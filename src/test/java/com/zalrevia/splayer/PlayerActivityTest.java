@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -166,5 +167,26 @@ public class PlayerActivityTest {
 
         Host.choose(activity, R.id.subtitles_button, 0);
         assertEquals(View.INVISIBLE, subtitles.getVisibility());
+    }
+
+    @Test
+    public void embeddedSubtitleTrackIsTheDefaultAndShowsItsCueWhileItRuns() throws Exception {
+        PlayerActivity activity = play(new File("src/test/embedded/embedded.mp4")).get();
+        Host.ready();
+        activity.findViewById(R.id.subtitles_button).performClick();
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals(2, menu.size());
+        assertTrue(menu.getItem(1).getTitle().toString().startsWith("eng, "));
+        assertTrue(menu.getItem(1).isChecked());
+
+        Player player = player(activity);
+        Host.idle(600 - player.getPlayerControl().getCurrentPosition());
+        TextView subtitles = (TextView) activity.findViewById(R.id.subtitles_view);
+        assertEquals("Good day ", subtitles.getText().toString());
+        Spanned words = (Spanned) subtitles.getText();
+        assertEquals(4, words.getSpans(0, words.length(), TouchableSpan.class).length);
+
+        Host.idle(1000);
+        assertEquals(0, subtitles.length());
     }
 }

@@ -8,8 +8,10 @@ import android.os.Handler;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.upstream.DataSource;
 
+import org.apache.commons.io.IOUtils;
 import org.mp4parser.Box;
 import org.mp4parser.Container;
 import org.mp4parser.IsoFile;
@@ -22,17 +24,21 @@ import org.mp4parser.boxes.iso14496.part12.SampleDescriptionBox;
 import org.mp4parser.boxes.iso14496.part12.TrackBox;
 import org.mp4parser.boxes.iso14496.part12.TrackHeaderBox;
 import org.mp4parser.boxes.iso14496.part14.ESDescriptorBox;
+import org.mp4parser.muxer.Mp4TrackImpl;
+import org.mp4parser.muxer.RandomAccessSource;
 import org.mp4parser.tools.Path;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * An MP4 file or stream: one track group a track, with its kind, language, MIME type, bitrate and
- * video size as the file gives them.
+ * video size as the file gives them; a text track's group holds its cues.
  */
 public final class ExtractorMediaSource implements MediaSource {
     public interface EventListener {
@@ -69,13 +75,68 @@ public final class ExtractorMediaSource implements MediaSource {
                 String mime = kind.equals("vide") ? "video/" : kind.equals("soun") ? "audio/"
                         : "text/";
                 mime += entry.equals("avc1") ? "avc" : entry.equals("mp4a") ? "mp4a-latm" : entry;
-                groups.add(new TrackGroup(null, new Format(String.valueOf(header.getTrackId()),
+                groups.add(new TrackGroup(entry.equals("tx3g") ? cues(file, header.getTrackId())
+                        : null, new Format(String.valueOf(header.getTrackId()),
                         mime, bitrate(sampleEntry), mediaHeader.getLanguage(),
                         (int) header.getWidth(), (int) header.getHeight())));
             }
             long durationMs = movieHeader.getTimescale() == 0 ? C.TIME_UNSET
                     : movieHeader.getDuration() * 1000 / movieHeader.getTimescale();
             return new Content(groups, durationMs);
+        }
+    }
+
+    /**
+     * The cues of a text track: each sample holds a 16-bit length and that many bytes of UTF-8
+     * text, shown for the sample's duration; an empty sample shows none.
+     */
+    private List<Cue> cues(IsoFile file, long trackId) throws IOException {
+        List<Cue> cues = new ArrayList<>();
+        try (StreamSource source = new StreamSource();
+             Mp4TrackImpl track = new Mp4TrackImpl(trackId, file, source, "text")) {
+            long timescale = track.getTrackMetaData().getTimescale();
+            long[] durations = track.getSampleDurations();
+            long start = 0;
+            for (int i = 0; i < durations.length; i++) {
+                ByteBuffer sample = track.getSamples().get(i).asByteBuffer();
+                int length = sample.remaining() < 2 ? 0 : sample.getShort() & 0xffff;
+                if (length > 0) {
+                    byte[] text = new byte[length];
+                    sample.get(text);
+                    cues.add(new Cue(new String(text, StandardCharsets.UTF_8),
+                            start * 1000 / timescale, (start + durations[i]) * 1000 / timescale));
+                }
+                start += durations[i];
+            }
+        }
+        return cues;
+    }
+
+    /**
+     * The media's bytes at increasing offsets, read from one open stream; going back opens it
+     * again.
+     */
+    private final class StreamSource implements RandomAccessSource {
+        private InputStream in_;
+        private long position_;
+
+        @Override
+        public ByteBuffer get(long offset, long size) throws IOException {
+            if (in_ == null || offset < position_) {
+                close();
+                in_ = dataSourceFactory_.createDataSource().open(uri_);
+                position_ = 0;
+            }
+            IOUtils.skipFully(in_, offset - position_);
+            position_ = offset + size;
+            return ByteBuffer.wrap(IOUtils.toByteArray(in_, size));
+        }
+
+        @Override
+        public void close() throws IOException {
+            if (in_ != null) {
+                in_.close();
+            }
         }
     }
 
