@@ -26,6 +26,7 @@ import org.mp4parser.boxes.iso14496.part12.TrackHeaderBox;
 import org.mp4parser.boxes.iso14496.part14.ESDescriptorBox;
 import org.mp4parser.muxer.Mp4TrackImpl;
 import org.mp4parser.muxer.RandomAccessSource;
+import org.mp4parser.muxer.Sample;
 import org.mp4parser.tools.Path;
 
 import java.io.IOException;
@@ -96,9 +97,10 @@ public final class ExtractorMediaSource implements MediaSource {
              Mp4TrackImpl track = new Mp4TrackImpl(trackId, file, source, "text")) {
             long timescale = track.getTrackMetaData().getTimescale();
             long[] durations = track.getSampleDurations();
+            List<Sample> samples = track.getSamples();
             long start = 0;
             for (int i = 0; i < durations.length; i++) {
-                ByteBuffer sample = track.getSamples().get(i).asByteBuffer();
+                ByteBuffer sample = samples.get(i).asByteBuffer();
                 int length = sample.remaining() < 2 ? 0 : sample.getShort() & 0xffff;
                 if (length > 0) {
                     byte[] text = new byte[length];
