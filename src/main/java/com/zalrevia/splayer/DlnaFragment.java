@@ -197,6 +197,8 @@ public class DlnaFragment extends ListFragment {
             }
             getActivity().getApplicationContext().unbindService(serviceConnection_);
             isBound_ = false;
+            // The stack was shut down in pause(), so its reference goes too.
+            service_ = null;
         }
     }
 
@@ -398,9 +400,11 @@ public class DlnaFragment extends ListFragment {
         private void onItemCLick(DlnaItemModel item) {
             if (item.isContainer()) {
                 // service_ here is the fragment's AndroidUpnpService, not the callback's field of
-                // the same name.
-                service_.getControlPoint().execute(new CustomContentBrowseActionCallback(
-                        item.getService(), item.getId()));
+                // the same name. It is null while unbound, and then nothing is browsed.
+                if (service_ != null) {
+                    service_.getControlPoint().execute(new CustomContentBrowseActionCallback(
+                            item.getService(), item.getId()));
+                }
             } else {
                 Answers.getInstance().logCustom(new CustomEvent("Dlna video played"));
                 ((SelectionListener) getActivity()).onVideoSelected(item.getVideo());
@@ -409,7 +413,7 @@ public class DlnaFragment extends ListFragment {
 
         private void onDeviceClick(DeviceModel device) {
             // Fetch the contents of the top-level container from the device
-            if (device.getDevice().isFullyHydrated()) {
+            if (service_ != null && device.getDevice().isFullyHydrated()) {
                 service_.getControlPoint().execute(new CustomContentBrowseActionCallback(
                         device.getContentDirectory(), "0"
                 ));

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,7 +58,9 @@ public class DlnaFragmentTest {
     @Test
     public void listsServerAndBrowsesFoldersFirstDownAndBackThenPlays() throws Exception {
         Host.setNetwork(ConnectivityManager.TYPE_WIFI);
-        VideoPickerActivity picker = Robolectric.buildActivity(VideoPickerActivity.class).setup().get();
+        ActivityController<VideoPickerActivity> controller =
+                Robolectric.buildActivity(VideoPickerActivity.class).setup();
+        VideoPickerActivity picker = controller.get();
         final ListView list = Host.showList(picker, 1);
         Host.idleUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals(Arrays.asList("Test server"), Host.rows(list));
@@ -69,6 +72,19 @@ public class DlnaFragmentTest {
         assertEquals(Arrays.asList("ep1 | 64x36 | video/mp4"), Host.rows(list));
         picker.onBackPressed();
         assertEquals(4, list.getAdapter().getCount());
+
+        controller.pause();
+        Host.setNetwork(-1);
+        controller.resume();
+        final Object root = list.getAdapter();
+        list.performItemClick(null, 1, 1);
+        long later = System.currentTimeMillis() + 500;
+        Host.idleUntil(() -> System.currentTimeMillis() > later);
+        assertEquals(root, list.getAdapter());
+        controller.pause();
+        Host.setNetwork(ConnectivityManager.TYPE_WIFI);
+        controller.resume();
+        Host.idleUntil(list::isShown);
 
         list.performItemClick(null, 3, 3);
         Intent started = shadowOf(picker).getNextStartedActivity();
