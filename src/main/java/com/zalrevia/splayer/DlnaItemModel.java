@@ -37,10 +37,14 @@ public class DlnaItemModel implements CustomListItem {
 
     /**
      * The MIME type is guessed from the URL's file extension, for example ".../clip.mp4" gives
-     * "mp4". It is null when the extension is unknown.
+     * "mp4". It is null when the extension is unknown or there is no URL.
      */
     private String getMime() {
-        Uri uri = Uri.parse(getUrl());
+        String url = getUrl();
+        if (url == null) {
+            return null;
+        }
+        Uri uri = Uri.parse(url);
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
         return mime.getMimeTypeFromExtension(extension);

@@ -1,6 +1,7 @@
 package com.zalrevia.splayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.zalrevia.splayer.playerabstraction.Player;
 
 import org.apache.commons.io.FileUtils;
 import org.fourthline.cling.controlpoint.ControlPoint;
+import org.fourthline.cling.support.model.item.Item;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -101,6 +103,13 @@ public class DlnaFragmentTest {
         Host.idleUntil(() -> System.currentTimeMillis() > end);
         assertEquals(shown, list.getAdapter());
         server.start();
+    }
+
+    @Test
+    public void itemWithoutResourceHasNoMimeOrUrl() {
+        DlnaItemModel item = new DlnaItemModel(null, new Item("1", "Radio", "Someone"));
+        assertNull(item.getDescription2(RuntimeEnvironment.getApplication()));
+        assertNull(item.getVideo().url);
     }
 
     @Test
