@@ -16,17 +16,21 @@ public class LoopThread extends Thread {
     @Override
     public void run() {
         Looper.prepare();
-        handler_ = new Handler();
+        // The handler and the queue are shared with the posting threads, so both change under
+        // the same lock as post() and reset().
+        synchronized (this) {
+            handler_ = new Handler();
 
-        for (Runnable task : pendedTasks_) {
-            handler_.post(task);
+            for (Runnable task : pendedTasks_) {
+                handler_.post(task);
+            }
+            pendedTasks_.clear();
         }
-        pendedTasks_.clear();
 
         Looper.loop();
     }
 
-    public void post(Runnable runnable) {
+    public synchronized void post(Runnable runnable) {
         if (null != handler_) {
             handler_.post(runnable);
         } else {
@@ -38,7 +42,7 @@ public class LoopThread extends Thread {
      * Drops queued and posted tasks. Requires run() to have started, since handler_ is null before
      * that.
      */
-    public void reset() {
+    public synchronized void reset() {
         pendedTasks_.clear();
         handler_.removeCallbacksAndMessages(null);
     }
