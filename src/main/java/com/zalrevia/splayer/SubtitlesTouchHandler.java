@@ -18,8 +18,8 @@ class SubtitlesTouchHandler extends LinkMovementMethod {
     }
 
     /**
-     * Down selects the touched word span, move extends the selection to the end of the span under
-     * the finger, and up reports the selected text. Every event is consumed.
+     * Down selects the touched word span, move extends the selection over the span under the
+     * finger, backwards or forwards, and up reports the selected text. Every event is consumed.
      */
     @Override
     public boolean onTouchEvent(@NonNull TextView widget, @NonNull Spannable buffer, @NonNull MotionEvent event)
@@ -28,6 +28,7 @@ class SubtitlesTouchHandler extends LinkMovementMethod {
 
         if (action == MotionEvent.ACTION_DOWN) {
             final TouchableSpan pressedSpan = getPressedSpan(widget, buffer, event);
+            touchedSpan_ = pressedSpan;
             if (pressedSpan != null) {
                 Selection.setSelection(buffer,
                         buffer.getSpanStart(pressedSpan),
@@ -38,7 +39,12 @@ class SubtitlesTouchHandler extends LinkMovementMethod {
         }
         else if (action == MotionEvent.ACTION_MOVE) {
             final TouchableSpan pressedSpan = getPressedSpan(widget, buffer, event);
-            if (pressedSpan != null) {
+            if (pressedSpan != null && touchedSpan_ != null) {
+                // Both the touched word and the one under the finger stay selected.
+                Selection.setSelection(buffer,
+                        Math.min(buffer.getSpanStart(touchedSpan_), buffer.getSpanStart(pressedSpan)),
+                        Math.max(buffer.getSpanEnd(touchedSpan_), buffer.getSpanEnd(pressedSpan)));
+            } else if (pressedSpan != null) {
                 Selection.extendSelection(buffer, buffer.getSpanEnd(pressedSpan));
             }
         }
@@ -116,4 +122,5 @@ class SubtitlesTouchHandler extends LinkMovementMethod {
 
 
     private SubtitlesTouchListener listener_;
+    private TouchableSpan touchedSpan_;
 }

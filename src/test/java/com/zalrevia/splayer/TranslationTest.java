@@ -72,14 +72,14 @@ public class TranslationTest {
     }
 
     /**
-     * Selects the first word, or the whole line, by touch, and gives the dialog's title and text
-     * once it shows; OK closes it.
+     * Selects by touch from the first word, or the line's end, to the first word or the line's
+     * end, and gives the dialog's title and text once it shows; OK closes it.
      */
-    private String[] translate(boolean wholeLine) throws Exception {
-        Host.touch(subtitles, MotionEvent.ACTION_DOWN, false);
+    private String[] translate(boolean fromEnd, boolean toEnd) throws Exception {
+        Host.touch(subtitles, MotionEvent.ACTION_DOWN, fromEnd);
         assertFalse(player().getPlayerControl().isPlaying());
-        Host.touch(subtitles, MotionEvent.ACTION_MOVE, wholeLine);
-        Host.touch(subtitles, MotionEvent.ACTION_UP, wholeLine);
+        Host.touch(subtitles, MotionEvent.ACTION_MOVE, toEnd);
+        Host.touch(subtitles, MotionEvent.ACTION_UP, toEnd);
         final AlertDialog dialog = Host.field(activity, "dialog_");
         Host.idleUntil(dialog::isShowing);
         String[] shown = {((TextView) dialog.findViewById(R.id.title_view)).getText().toString(),
@@ -92,13 +92,13 @@ public class TranslationTest {
 
     @Test
     public void selectedWordShowsTranslatedThenLowerCasedFromTheCache() throws Exception {
-        assertArrayEquals(new String[]{"Hello", "Bonjour"}, translate(false));
+        assertArrayEquals(new String[]{"Hello", "Bonjour"}, translate(false, false));
         assertEquals(Arrays.asList("Translation request {}", "Translation completed {}"),
                 ShadowLog.getLogsForTag("Answers").stream().map(event -> event.msg)
                         .collect(Collectors.toList()));
 
         server.stop();
-        assertArrayEquals(new String[]{"Hello", "bonjour"}, translate(false));
+        assertArrayEquals(new String[]{"Hello", "bonjour"}, translate(false, false));
         server.start();
     }
 
@@ -106,10 +106,10 @@ public class TranslationTest {
     public void unsupportedLanguageUnreachableServiceAndReplyWithoutTextShowTheirErrors()
             throws Exception {
         Locale.setDefault(Locale.GERMAN);
-        assertEquals(activity.getString(R.string.communication_error), translate(false)[1]);
+        assertEquals(activity.getString(R.string.communication_error), translate(false, false)[1]);
 
         server.stop();
-        assertEquals(activity.getString(R.string.communication_error), translate(false)[1]);
+        assertEquals(activity.getString(R.string.communication_error), translate(false, false)[1]);
 
         HttpServer empty = HttpServer.create(
                 new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -121,18 +121,19 @@ public class TranslationTest {
         });
         empty.start();
         TranslationServer.route("127.0.0.1:" + empty.getAddress().getPort());
-        assertEquals(activity.getString(R.string.translation_error), translate(false)[1]);
+        assertEquals(activity.getString(R.string.translation_error), translate(false, false)[1]);
         empty.stop(0);
         server.start();
     }
 
     @Test
     public void lonePunctuationAtEitherEndIsDroppedAndEmptySelectionResumes() throws Exception {
-        assertArrayEquals(new String[]{"Hello, world!", "Bonjour, monde!"}, translate(true));
+        assertArrayEquals(new String[]{"Hello, world!", "Bonjour, monde!"}, translate(false, true));
+        assertArrayEquals(new String[]{"Hello, world!", "bonjour, monde!"}, translate(true, false));
 
         Host.idle(2100 - player().getPlayerControl().getCurrentPosition());
         assertEquals("- Good night ", subtitles.getText().toString());
-        assertArrayEquals(new String[]{" Good night", " Bon nuit"}, translate(true));
+        assertArrayEquals(new String[]{" Good night", " Bon nuit"}, translate(false, true));
 
         Host.touch(subtitles, MotionEvent.ACTION_DOWN, true);
         assertFalse(player().getPlayerControl().isPlaying());
