@@ -295,8 +295,8 @@ public class PlayerActivity extends Activity implements
             public void run() {
                 if (movie != null) {
                     if (movie.audioTrack >= player_.getTrackCount(0)
-                            && movie.subtitleTrack >= player_.getTrackCount(1)) {
-                        // Saved tracks are out of range, fall back to the defaults.
+                            || movie.subtitleTrack >= player_.getTrackCount(1)) {
+                        // A saved track is out of range, fall back to the defaults.
                         DefaultTrackSelector.setDefaultTracks(player_);
                     } else {
                         player_.setSelectedTrack(0, movie.audioTrack);

@@ -126,9 +126,9 @@ public class VideoPickerActivity extends FragmentActivity implements SelectionLi
 
     @Override
     public void onBackPressed() {
-        // On any tab but the first, including recent, the DLNA fragment gets back first. Default
-        // handling runs only when it returns false.
-        if (selectedTab_ == 0 || !dlnaFragment_.onBackPressed()) {
+        // On the network tab the DLNA fragment gets back first. Default handling runs on the
+        // other tabs, or when it returns false.
+        if (selectedTab_ != 1 || !dlnaFragment_.onBackPressed()) {
             super.onBackPressed();
         }
     }
