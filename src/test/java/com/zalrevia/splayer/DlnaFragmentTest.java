@@ -78,11 +78,7 @@ public class DlnaFragmentTest {
         controller.pause();
         Host.setNetwork(-1);
         controller.resume();
-        final Object root = list.getAdapter();
-        list.performItemClick(null, 1, 1);
-        long later = System.currentTimeMillis() + 500;
-        Host.idleUntil(() -> System.currentTimeMillis() > later);
-        assertEquals(root, list.getAdapter());
+        tapKeepsLevel(list, 1);
         controller.pause();
         Host.setNetwork(ConnectivityManager.TYPE_WIFI);
         controller.resume();
@@ -97,12 +93,19 @@ public class DlnaFragmentTest {
         assertEquals(2, PlayerActivityTest.player(player).getTrackCount(Player.TRACK_TYPE_AUDIO));
 
         server.stop();
-        final Object shown = list.getAdapter();
-        list.performItemClick(null, 1, 1);
+        tapKeepsLevel(list, 1);
+        server.start();
+    }
+
+    /**
+     * Taps a row and checks that half a second later the list still shows the same level.
+     */
+    private static void tapKeepsLevel(ListView list, int position) throws Exception {
+        Object shown = list.getAdapter();
+        list.performItemClick(null, position, position);
         long end = System.currentTimeMillis() + 500;
         Host.idleUntil(() -> System.currentTimeMillis() > end);
         assertEquals(shown, list.getAdapter());
-        server.start();
     }
 
     @Test
