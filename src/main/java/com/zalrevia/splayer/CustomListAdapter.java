@@ -18,7 +18,7 @@ import android.widget.TextView;
 public class CustomListAdapter extends ArrayAdapter<CustomListItem> {
 
     private final ThumbnailProvider thumbnailProvider_;
-    private final LoopThread looperTread_;
+    private final LoopThread looperThread_;
     private final Handler uiHandler_;
 
     public CustomListAdapter(Context context) {
@@ -26,8 +26,8 @@ public class CustomListAdapter extends ArrayAdapter<CustomListItem> {
         super(context, -1);
         thumbnailProvider_ = new ThumbnailProvider(
                 this.getContext().getApplicationContext());
-        looperTread_ = new LoopThread();
-        looperTread_.start();
+        looperThread_ = new LoopThread();
+        looperThread_.start();
         // A no-argument Handler binds to the looper of the calling thread, so the adapter must be
         // built on the UI thread for the bitmap posts to reach it.
         uiHandler_ = new Handler();
@@ -77,7 +77,7 @@ public class CustomListAdapter extends ArrayAdapter<CustomListItem> {
         imageView.setTag(thumbnailId);
 
         if (item.getThumbnailId() != null) {
-            looperTread_.post(new Runnable() {
+            looperThread_.post(new Runnable() {
                 @Override
                 public void run() {
                     final Bitmap bitmap = thumbnailProvider_.getThumbnail(item.getThumbnailId());
@@ -105,7 +105,7 @@ public class CustomListAdapter extends ArrayAdapter<CustomListItem> {
      * removeCallbacksAndMessages drops every pending bitmap delivery.
      */
     public void onPause() {
-        looperTread_.reset();
+        looperThread_.reset();
         uiHandler_.removeCallbacksAndMessages(null);
     }
 }

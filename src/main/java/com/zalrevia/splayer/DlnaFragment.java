@@ -393,11 +393,11 @@ public class DlnaFragment extends ListFragment {
             if (item instanceof DeviceModel) {
                 onDeviceClick((DeviceModel) item);
             } else if (item instanceof DlnaItemModel) {
-                onItemCLick((DlnaItemModel) item);
+                onItemClick((DlnaItemModel) item);
             }
         }
 
-        private void onItemCLick(DlnaItemModel item) {
+        private void onItemClick(DlnaItemModel item) {
             if (item.isContainer()) {
                 // service_ here is the fragment's AndroidUpnpService, not the callback's field of
                 // the same name. It is null while unbound, and then nothing is browsed.

@@ -138,7 +138,7 @@ public class ExoPlayer2Impl implements Player {
     private static final String LOG_TAG = "ExoPlayer2Impl";
 
     private HttpDataSource.Factory httpDataSourceFactory_;
-    private FileDataSourceFactory FILE_DATA_SOURCE_FACTORY = new FileDataSourceFactory();
+    private static final FileDataSourceFactory FILE_DATA_SOURCE_FACTORY = new FileDataSourceFactory();
     private MediaPlayerControlImpl playerControl_;
 
     // maps the app's track types (0, 1) to ExoPlayer renderer track types
@@ -176,9 +176,9 @@ public class ExoPlayer2Impl implements Player {
                           PlayerListener playerListener,
                           VideoListener videoListener
     ) {
-        DefaultBandwidthMeter bandwithMeter = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         TrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveVideoTrackSelection.Factory(bandwithMeter);
+                new AdaptiveVideoTrackSelection.Factory(bandwidthMeter);
         trackSelector_ = new DefaultTrackSelector(videoTrackSelectionFactory);
 
         // No DRM session manager is passed. Extension renderers, where present, take precedence
@@ -234,10 +234,10 @@ public class ExoPlayer2Impl implements Player {
         // Subtitles are always read through the file data source, so extSubtitles must be a local
         // path. They are parsed as SubRip and identified by their file name.
         if (!TextUtils.isEmpty(source.extSubtitles)) {
-            Uri mSubtitleUri = Uri.parse(source.extSubtitles);
+            Uri subtitleUri = Uri.parse(source.extSubtitles);
             MediaSource subtitleSource =
-                    new SingleSampleMediaSource(mSubtitleUri, FILE_DATA_SOURCE_FACTORY, Format
-                            .createTextSampleFormat(mSubtitleUri.getLastPathSegment(),
+                    new SingleSampleMediaSource(subtitleUri, FILE_DATA_SOURCE_FACTORY, Format
+                            .createTextSampleFormat(subtitleUri.getLastPathSegment(),
                                     MimeTypes.APPLICATION_SUBRIP,
                                     null, Format.NO_VALUE, 0, "", null, 0), 0);
             // Merging adds the subtitle file as an extra track next to the video's own tracks.

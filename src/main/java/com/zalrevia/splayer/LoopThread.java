@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class LoopThread extends Thread {
     private Handler handler_;
-    private ArrayList<Runnable> pendedTasks_ = new ArrayList<>();
+    private ArrayList<Runnable> pendingTasks_ = new ArrayList<>();
 
     @Override
     public void run() {
@@ -21,10 +21,10 @@ public class LoopThread extends Thread {
         synchronized (this) {
             handler_ = new Handler();
 
-            for (Runnable task : pendedTasks_) {
+            for (Runnable task : pendingTasks_) {
                 handler_.post(task);
             }
-            pendedTasks_.clear();
+            pendingTasks_.clear();
         }
 
         Looper.loop();
@@ -34,7 +34,7 @@ public class LoopThread extends Thread {
         if (null != handler_) {
             handler_.post(runnable);
         } else {
-            pendedTasks_.add(runnable);
+            pendingTasks_.add(runnable);
         }
     }
 
@@ -43,7 +43,7 @@ public class LoopThread extends Thread {
      * that.
      */
     public synchronized void reset() {
-        pendedTasks_.clear();
+        pendingTasks_.clear();
         handler_.removeCallbacksAndMessages(null);
     }
 }

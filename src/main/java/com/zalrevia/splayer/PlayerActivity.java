@@ -253,7 +253,7 @@ public class PlayerActivity extends Activity implements
         String subtitleFileName = movie != null ? movie.subtitleFileName : null;
         source_ = new Player.Source(uri, subtitleFileName);
         player_ = new ExoPlayer2Impl(this,
-                surfaceView_.getHolder().getSurface(), source_, textRenderer, playerListener_, videoEventListener_);
+                surfaceView_.getHolder().getSurface(), source_, subtitleListener_, playerListener_, videoEventListener_);
         if (movie != null) {
             // Seeks to the saved position before preparation completes. restoreState reapplies the
             // saved tracks once the player is ready.
@@ -382,7 +382,7 @@ public class PlayerActivity extends Activity implements
             titleView_.setText((video.title != null && !video.title.isEmpty()) ? video.title : video.url);
             subtitlesView_.setMovementMethod(new SubtitlesTouchHandler(this));
             subtitlesView_.setLongClickable(false);
-            createMediaContoller();
+            createMediaController();
         }
     }
 
@@ -392,7 +392,7 @@ public class PlayerActivity extends Activity implements
         handleSurfaceReady();
     }
 
-    private void createMediaContoller() {
+    private void createMediaController() {
         mediaController_ = new ExtendedMediaController(this, mediaControllerVisibilityListener_);
         mediaController_.setAnchorView(findViewById(R.id.player));
         // Must run after createMediaPlayer because it binds to player_'s control.
@@ -504,7 +504,7 @@ public class PlayerActivity extends Activity implements
         mediaController_.hide();
     }
 
-    private final SubtitleListener textRenderer = new SubtitleListener() {
+    private final SubtitleListener subtitleListener_ = new SubtitleListener() {
         @Override
         public void onCues(@NonNull List<String> cues) {
             // INVISIBLE rather than GONE keeps the view's space in the layout.

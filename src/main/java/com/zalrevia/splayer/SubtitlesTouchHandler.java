@@ -112,12 +112,12 @@ class SubtitlesTouchHandler extends LinkMovementMethod {
 
         // A zero-length range returns spans covering the offset. The first one is used, and null
         // means no span was hit.
-        TouchableSpan[] link = spannable.getSpans(off, off, TouchableSpan.class);
-        TouchableSpan touchedSpan = null;
-        if (link.length > 0) {
-            touchedSpan = link[0];
+        TouchableSpan[] spans = spannable.getSpans(off, off, TouchableSpan.class);
+        TouchableSpan pressedSpan = null;
+        if (spans.length > 0) {
+            pressedSpan = spans[0];
         }
-        return touchedSpan;
+        return pressedSpan;
     }
 
 

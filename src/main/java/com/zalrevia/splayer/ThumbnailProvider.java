@@ -39,9 +39,9 @@ public class ThumbnailProvider {
 
     // 10% of total available memory
     private static int maxCacheSize() {
-        final int MAX_MEMORY_KB = (int) (Runtime.getRuntime().maxMemory() / BYTES_PER_KB);
+        final int maxMemoryKb = (int) (Runtime.getRuntime().maxMemory() / BYTES_PER_KB);
         // A 64 MB heap gives 65536 KB, so the cache holds 6553 KB.
-        return MAX_MEMORY_KB/10;
+        return maxMemoryKb/10;
     }
 
     private final Context appContext_;
