@@ -29,7 +29,7 @@ public class DefaultTrackSelector {
     }
 
     public static void setDefaultTracks(Player player) {
-        setDefaultTrack(player, 0);
-        setDefaultTrack(player, 1);
+        setDefaultTrack(player, Player.TRACK_TYPE_AUDIO);
+        setDefaultTrack(player, Player.TRACK_TYPE_SUBTITLES);
     }
 }

@@ -15,11 +15,13 @@ import com.zalrevia.splayer.playerabstraction.Player;
 import com.zalrevia.splayer.playerabstraction.PlayerListener;
 import com.zalrevia.splayer.playerabstraction.SubtitleListener;
 import com.zalrevia.splayer.playerabstraction.VideoListener;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
@@ -138,14 +140,15 @@ public class ExoPlayer2Impl implements Player {
     private static final String LOG_TAG = "ExoPlayer2Impl";
 
     private HttpDataSource.Factory httpDataSourceFactory_;
-    private static final FileDataSourceFactory FILE_DATA_SOURCE_FACTORY = new FileDataSourceFactory();
+    private static final FileDataSourceFactory FILE_DATA_SOURCE_FACTORY =
+            new FileDataSourceFactory();
     private MediaPlayerControlImpl playerControl_;
 
-    // maps the app's track types (0, 1) to ExoPlayer renderer track types
+    // maps the app's track types to ExoPlayer renderer track types
     private static final HashMap<Integer, Integer> trackTypeMapping = new HashMap<>();
     static {
-        trackTypeMapping.put(0, 1);
-        trackTypeMapping.put(1, 3);
+        trackTypeMapping.put(TRACK_TYPE_AUDIO, C.TRACK_TYPE_AUDIO);
+        trackTypeMapping.put(TRACK_TYPE_SUBTITLES, C.TRACK_TYPE_TEXT);
     }
     private static final DefaultExtractorsFactory EXTRACTORS_FACTORY = new DefaultExtractorsFactory();
 
@@ -396,7 +399,8 @@ public class ExoPlayer2Impl implements Player {
                      ++trackIndex
                 ) {
                     // only tracks whose format the renderer handles
-                    if (trackInfo_.getTrackFormatSupport(rendererIndex_, groupIndex, trackIndex) == 3) {
+                    if (trackInfo_.getTrackFormatSupport(rendererIndex_, groupIndex, trackIndex)
+                            == RendererCapabilities.FORMAT_HANDLED) {
                         nextTrack_ = new Track(groupIndex, trackIndex, totalTrackIndex);
                         ++totalTrackIndex;
                         return;
@@ -532,16 +536,16 @@ public class ExoPlayer2Impl implements Player {
     }
 
     /**
-     * Returns -1 when there is no renderer, the renderer is disabled, there is no override
-     * (automatic selection), or the override matches no accepted track. Otherwise returns the
-     * caller-facing total index.
+     * Returns TRACK_DISABLED when there is no renderer, the renderer is disabled, there is no
+     * override (automatic selection), or the override matches no accepted track. Otherwise returns
+     * the caller-facing total index.
      */
     @Override
     public int getSelectedTrack(int trackType) {
         Tracks tracks = new Tracks(trackSelector_, trackType, player_);
         Integer rendererIndex = tracks.getRendererIndex();
         if ((null == rendererIndex) || trackSelector_.getRendererDisabled(rendererIndex)) {
-            return -1;
+            return TRACK_DISABLED;
         } else {
             TrackGroupArray trackGroups = trackSelector_.getCurrentMappedTrackInfo()
                     .getTrackGroups(rendererIndex);
@@ -549,7 +553,7 @@ public class ExoPlayer2Impl implements Player {
                     trackSelector_.getSelectionOverride(rendererIndex, trackGroups);
 
             if (null == selection) {
-                return -1;
+                return TRACK_DISABLED;
             } else {
                 TrackIterator it = tracks.iterator();
                 while (it.hasNext()) {
@@ -561,15 +565,15 @@ public class ExoPlayer2Impl implements Player {
                     }
                 }
 
-                return -1;
+                return TRACK_DISABLED;
             }
         }
     }
 
     /**
-     * -1 disables the renderer. Any other index installs a fixed override for the matching track
-     * and enables the renderer. An index that matches no track still enables it and keeps any
-     * earlier override.
+     * TRACK_DISABLED disables the renderer. Any other index installs a fixed override for the
+     * matching track and enables the renderer. An index that matches no track still enables it and
+     * keeps any earlier override.
      */
     @Override
     public void setSelectedTrack(int trackType, int selectedTrack) {
@@ -579,7 +583,7 @@ public class ExoPlayer2Impl implements Player {
             return;
         } else {
 
-            if (selectedTrack == -1) { // no track
+            if (selectedTrack == TRACK_DISABLED) {
                 trackSelector_.setRendererDisabled(tracks.getRendererIndex(), true);
             } else {
                 TrackIterator it = tracks.iterator();
@@ -625,7 +629,7 @@ public class ExoPlayer2Impl implements Player {
 
     /**
      * trackIndex is the caller-facing total index. Returns null when it matches no track; a
-     * missing bitrate becomes -1.
+     * missing bitrate becomes MediaFormat.NO_VALUE.
      */
     @Override
     public MediaFormat getMediaFormat(int trackType, int trackIndex) {
@@ -641,7 +645,8 @@ public class ExoPlayer2Impl implements Player {
                 TrackGroup trackGroup = tracks.getTrackGroups().get(track.groupIndex);
                 Format format = trackGroup.getFormat(track.trackIndex);
                 mediaFormat = new MediaFormat(format.id, format.sampleMimeType,
-                        (format.bitrate != Format.NO_VALUE) ? format.bitrate : -1, format.language);
+                        (format.bitrate != Format.NO_VALUE) ? format.bitrate : MediaFormat.NO_VALUE,
+                        format.language);
                 break;
             }
         }

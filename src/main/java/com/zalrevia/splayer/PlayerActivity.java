@@ -132,24 +132,23 @@ public class PlayerActivity extends Activity implements
 
     private void storeState() {
         // Saves only once tracks are selected and no prepare step is pending, so a half-prepared
-        // player never overwrites the stored tracks and position. Track type 0 is audio and 1 is
-        // subtitles, matching the Movie fields.
+        // player never overwrites the stored tracks and position.
         if (player_.tracksSelected() && preparePlayer_ == null) {
             Player.Source source = player_.getSource();
             int position = player_.getPlayerControl().getCurrentPosition();
             int duration = player_.getPlayerControl().getDuration();
             // Playback within FINISHED_THRESHOLD ms of the end counts as finished and is stored as
             // position 0, so the next open starts over. For example, duration 60000 and position
-            // 59600 stores 0. A duration of -1 means unknown, and the position is then kept.
-            if (duration != -1 && duration - position <= FINISHED_THRESHOLD) {
+            // 59600 stores 0. An unknown duration keeps the position.
+            if (duration != Player.UNKNOWN_TIME && duration - position <= FINISHED_THRESHOLD) {
                 position = 0;
             }
             Video video = getVideo();
             Movie movie = new Movie(
                     source.video,
                     source.extSubtitles,
-                    player_.getSelectedTrack(0),
-                    player_.getSelectedTrack(1),
+                    player_.getSelectedTrack(Player.TRACK_TYPE_AUDIO),
+                    player_.getSelectedTrack(Player.TRACK_TYPE_SUBTITLES),
                     position,
                     duration,
                     video.mime,
@@ -173,8 +172,9 @@ public class PlayerActivity extends Activity implements
                 @Override
                 public void run() {
                     // Assumes the external subtitle file is added as the last subtitle track.
-                    int extSubtitlesTrackIndex = player_.getTrackCount(1) - 1;
-                    player_.setSelectedTrack(1, extSubtitlesTrackIndex);
+                    int extSubtitlesTrackIndex =
+                            player_.getTrackCount(Player.TRACK_TYPE_SUBTITLES) - 1;
+                    player_.setSelectedTrack(Player.TRACK_TYPE_SUBTITLES, extSubtitlesTrackIndex);
                     Log.d(LOG_TAG, String.format("preparePlayer()[tracks: %d]", extSubtitlesTrackIndex));
                     player_.getPlayerControl().start();
                 }
@@ -294,13 +294,14 @@ public class PlayerActivity extends Activity implements
             @Override
             public void run() {
                 if (movie != null) {
-                    if (movie.audioTrack >= player_.getTrackCount(0)
-                            || movie.subtitleTrack >= player_.getTrackCount(1)) {
+                    if (movie.audioTrack >= player_.getTrackCount(Player.TRACK_TYPE_AUDIO)
+                            || movie.subtitleTrack
+                                    >= player_.getTrackCount(Player.TRACK_TYPE_SUBTITLES)) {
                         // A saved track is out of range, fall back to the defaults.
                         DefaultTrackSelector.setDefaultTracks(player_);
                     } else {
-                        player_.setSelectedTrack(0, movie.audioTrack);
-                        player_.setSelectedTrack(1, movie.subtitleTrack);
+                        player_.setSelectedTrack(Player.TRACK_TYPE_AUDIO, movie.audioTrack);
+                        player_.setSelectedTrack(Player.TRACK_TYPE_SUBTITLES, movie.subtitleTrack);
                     }
                 } else {
                     DefaultTrackSelector.setDefaultTracks(player_);
@@ -460,18 +461,18 @@ public class PlayerActivity extends Activity implements
 
     public void onTranslated(int result, @NonNull String sourceStr, @NonNull String translatedStr) {
         String msg = "";
-        // Result 1 carries the translation, and 2 and 3 show error strings. Any other code is
+        // OK carries the translation, and the two errors show their strings. Any other code is
         // logged and the dialog shows an empty message.
         switch (result) {
-            case 1:
+            case OK:
                 msg = translatedStr;
                 Answers.getInstance().logCustom(new CustomEvent("Translation completed"));
                 break;
-            case 2:
+            case COMMUNICATION_ERROR:
                 Answers.getInstance().logCustom(new CustomEvent("Translation communication error"));
                 msg = getString(R.string.communication_error);
                 break;
-            case 3:
+            case TRANSLATION_ERROR:
                 Answers.getInstance().logCustom(new CustomEvent("Translation error"));
                 msg = getString(R.string.translation_error);
                 break;
@@ -592,10 +593,12 @@ public class PlayerActivity extends Activity implements
             if (isFinishing()) {
                 return;
             }
-            Log.d(LOG_TAG, String.format("audio track count: %d", player_.getTrackCount(0)));
-            Log.d(LOG_TAG, String.format("sub track count: %d", player_.getTrackCount(1)));
+            Log.d(LOG_TAG, String.format("audio track count: %d",
+                    player_.getTrackCount(Player.TRACK_TYPE_AUDIO)));
+            Log.d(LOG_TAG, String.format("sub track count: %d",
+                    player_.getTrackCount(Player.TRACK_TYPE_SUBTITLES)));
             PopupMenu popup = new PopupMenu(PlayerActivity.this, findViewById(R.id.bottom_layout));
-            configurePopupWithTracks(popup, 1);
+            configurePopupWithTracks(popup, Player.TRACK_TYPE_SUBTITLES);
             popup.show();
         }
     };
@@ -603,7 +606,7 @@ public class PlayerActivity extends Activity implements
     private View.OnClickListener audioClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             PopupMenu popup = new PopupMenu(PlayerActivity.this, findViewById(R.id.bottom_layout));
-            configurePopupWithTracks(popup, 0);
+            configurePopupWithTracks(popup, Player.TRACK_TYPE_AUDIO);
             popup.show();
         }
     };
@@ -620,15 +623,16 @@ public class PlayerActivity extends Activity implements
     };
 
     /**
-     * Id 1 is the "off" item and maps to track -1. Track i uses id i + 2, so track 0 is id 2. The
-     * two mapping methods must stay inverses of each other.
+     * Id 1 is the "off" item and maps to TRACK_DISABLED. Track i uses id i + 2, so track 0 is id
+     * 2. The two mapping methods must stay inverses of each other.
      */
     private static int menuIdToTrackIndex(int menuId) {
-        return menuId == MENU_ID_DISABLED ? -1 : menuId - MENU_ID_FIRST_TRACK;
+        return menuId == MENU_ID_DISABLED ? Player.TRACK_DISABLED : menuId - MENU_ID_FIRST_TRACK;
     }
 
     private static int trackIndexToMenuId(int trackIndex) {
-        return trackIndex == -1 ? MENU_ID_DISABLED : (trackIndex + MENU_ID_FIRST_TRACK);
+        return trackIndex == Player.TRACK_DISABLED
+                ? MENU_ID_DISABLED : (trackIndex + MENU_ID_FIRST_TRACK);
     }
 
     private void configurePopupWithTracks(@NonNull PopupMenu popup, final int trackType) {
@@ -703,9 +707,9 @@ public class PlayerActivity extends Activity implements
 
     @NonNull
     private static String buildBitrateString(@NonNull Player.MediaFormat format) {
-        // A value of -1 means the bitrate is unknown. Locale.US keeps the decimal point a dot, so
-        // 1500000 gives "1.50Mbit".
-        return format.bitrate == -1 ? ""
+        // An unknown bitrate gives no text. Locale.US keeps the decimal point a dot, so 1500000
+        // gives "1.50Mbit".
+        return format.bitrate == Player.MediaFormat.NO_VALUE ? ""
                 : String.format(Locale.US, "%.2fMbit", (float) format.bitrate / 1000000);
     }
 

@@ -119,8 +119,7 @@ public class VideoPickerActivity extends FragmentActivity implements SelectionLi
     public void onVideoSelected(Video video) {
         Intent intent = new Intent();
         intent.setClass(this, PlayerActivity.class);
-        // The video travels under the key "EXTRA_VIDEO".
-        intent.putExtra("EXTRA_VIDEO", video);
+        intent.putExtra(PlayerActivity.EXTRA_VIDEO, video);
         startActivity(intent);
     }
 

@@ -2,6 +2,7 @@
 // sound; what the app reads back comes from the media it is given.
 package com.google.android.exoplayer2.trackselection;
 
+import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.util.MimeTypes;
@@ -18,11 +19,6 @@ import java.util.Set;
  * disabled flags that choose what it plays.
  */
 public abstract class MappingTrackSelector {
-    /**
-     * The value getTrackFormatSupport gives for a track that its renderer handles.
-     */
-    public static final int FORMAT_HANDLED = 3;
-
     public static final class SelectionOverride {
         public final int groupIndex;
         private final int[] tracks_;
@@ -61,7 +57,7 @@ public abstract class MappingTrackSelector {
             String mime = trackGroups_[rendererIndex].get(groupIndex).getFormat(trackIndex)
                     .sampleMimeType;
             return MimeTypes.getTrackType(mime) == rendererTypes_[rendererIndex]
-                    ? FORMAT_HANDLED : 0;
+                    ? RendererCapabilities.FORMAT_HANDLED : 0;
         }
     }
 
