@@ -55,13 +55,13 @@ public class CustomListAdapter extends ArrayAdapter<CustomListItem> {
                     .inflate(R.layout.media_item, parent, false);
         }
         final CustomListItem item = getItem(position);
-        final ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
+        final ImageView imageView = rowView.findViewById(R.id.icon);
         assert item != null;
         imageView.setImageResource(item.getIconResourceId());
 
-        final TextView titleView = (TextView) rowView.findViewById(R.id.title);
-        final TextView descriptionView = (TextView) rowView.findViewById(R.id.description);
-        final TextView description2View = (TextView) rowView.findViewById(R.id.description2);
+        final TextView titleView = rowView.findViewById(R.id.title);
+        final TextView descriptionView = rowView.findViewById(R.id.description);
+        final TextView description2View = rowView.findViewById(R.id.description2);
 
         titleView.setText(item.getTitle());
 

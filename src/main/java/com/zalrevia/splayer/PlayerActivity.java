@@ -192,7 +192,7 @@ public class PlayerActivity extends Activity implements
         createProgressDialog();
         createTranslationDialog();
 
-        surfaceView_ = (SurfaceView) findViewById(R.id.video_view);
+        surfaceView_ = findViewById(R.id.video_view);
         surfaceView_.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,10 +214,10 @@ public class PlayerActivity extends Activity implements
         SurfaceHolder holder = surfaceView_.getHolder();
         holder.addCallback(this);
 
-        titleView_ = (TextView) findViewById(R.id.title_view);
-        subtitlesView_ = (TextView) findViewById(R.id.subtitles_view);
+        titleView_ = findViewById(R.id.title_view);
+        subtitlesView_ = findViewById(R.id.subtitles_view);
         translator_ = new Translator(this, getString(R.string.api_key));
-        videoWrapper_ = (AspectRatioFrameLayout) findViewById(R.id.video_wrapper);
+        videoWrapper_ = findViewById(R.id.video_wrapper);
         extSubtitlesProvider_ = new ExtSubtitlesProvider(Environment.getExternalStorageDirectory());
         trackButtons_ = findViewById(R.id.track_buttons);
         findViewById(R.id.audio_button).setOnClickListener(audioClickListener);
@@ -416,7 +416,7 @@ public class PlayerActivity extends Activity implements
         dialogView_ = getLayoutInflater().inflate(R.layout.translation_dialog, null);
         builder.setView(dialogView_);
         dialog_ = builder.create();
-        Button okButton = (Button) dialogView_.findViewById(R.id.ok_button);
+        Button okButton = dialogView_.findViewById(R.id.ok_button);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -442,16 +442,15 @@ public class PlayerActivity extends Activity implements
     }
 
     private void showTranslationDialog(@NonNull String title, @NonNull String translationResult) {
-        TextView titleView = (TextView) dialogView_.findViewById(R.id.title_view);
+        TextView titleView = dialogView_.findViewById(R.id.title_view);
         titleView.setText(title);
-        TextView translationView = (TextView) dialogView_.findViewById(R.id.translation_view);
+        TextView translationView = dialogView_.findViewById(R.id.translation_view);
         translationView.setText(translationResult);
 
         assert dialog_.getWindow() != null;
         WindowManager.LayoutParams params = dialog_.getWindow().getAttributes();
         // Anchors the dialog to the top, moved down by getDialogOffset().
         params.gravity = Gravity.TOP;
-        final int[] offsets = {0, 0};
         params.y = getDialogOffset();
 
         dialog_.getWindow().setAttributes(params);

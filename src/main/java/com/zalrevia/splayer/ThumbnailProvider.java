@@ -16,8 +16,7 @@ public class ThumbnailProvider {
             protected int sizeOf(Long key, Bitmap value) {
                 // The cache limit is in KB, so sizes must be in KB too: a 96x96 ARGB_8888 bitmap
                 // is 36864 bytes, which is 36 KB.
-                int bitmapSizeInKb = value.getByteCount() / BYTES_PER_KB;
-                return bitmapSizeInKb;
+                return value.getByteCount() / BYTES_PER_KB;
             }
         };
     }

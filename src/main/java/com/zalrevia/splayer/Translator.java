@@ -172,8 +172,7 @@ public class Translator {
                 return new Result(sourceStr, translated, TranslationListener.OK);
             }
 
-            final Result result = fetchTranslation(sourceStr);
-            return result;
+            return fetchTranslation(sourceStr);
         }
 
         @Override
@@ -184,8 +183,6 @@ public class Translator {
 
         private TranslationListener listener_ ;
         private String apiKey_ ;
-
-        private static final int RESPONSE_OK = 200;
     }
 
     private TranslateTask task_;

@@ -92,9 +92,9 @@ public class VideoPickerActivity extends FragmentActivity implements SelectionLi
     private void addTabs() {
         VideoPickerPagerAdapter pagerAdapter = new VideoPickerPagerAdapter(getSupportFragmentManager());
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         // setupWithViewPager fills tabs from adapter page titles, which this adapter does not

@@ -55,7 +55,7 @@ public class VideoPickerFragment extends ListFragment {
         // The argument is required. createVideoPickerFragment always sets it.
         int loaderType = getArguments().getInt(LOADER_TYPE);
         videoProvider_ = VideoProviderFactory.create(getLoaderManager(), videoLoadListener,
-                getActivity().getApplicationContext(), getArguments().getInt(LOADER_TYPE));
+                getActivity().getApplicationContext(), loaderType);
         // Set before load() so the name is ready for click events.
         createLoaderName(loaderType);
         videoProvider_.load();

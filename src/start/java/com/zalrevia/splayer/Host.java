@@ -74,7 +74,7 @@ public final class Host {
             View row = adapter.getView(i, null, list);
             StringBuilder text = new StringBuilder();
             for (int id : new int[]{R.id.title, R.id.description, R.id.description2}) {
-                TextView view = (TextView) row.findViewById(id);
+                TextView view = row.findViewById(id);
                 if (view.getVisibility() == View.VISIBLE) {
                     text.append(text.length() == 0 ? "" : " | ").append(view.getText());
                 }

@@ -77,7 +77,7 @@ public class Start {
 
         final VideoPickerActivity picker =
                 Robolectric.buildActivity(VideoPickerActivity.class).setup().get();
-        TabLayout tabs = (TabLayout) picker.findViewById(R.id.tabs);
+        TabLayout tabs = picker.findViewById(R.id.tabs);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             System.out.println("Tab: " + tabs.getTabAt(i).getText());
         }
@@ -110,7 +110,7 @@ public class Start {
             Host.ready();
         }
         if (external || tracks.size() > 1) {
-            final TextView subtitles = (TextView) player.findViewById(R.id.subtitles_view);
+            final TextView subtitles = player.findViewById(R.id.subtitles_view);
             Host.idleUntil(() -> {
                 Host.idle(200);
                 return subtitles.length() > 0 || player.isFinishing();
