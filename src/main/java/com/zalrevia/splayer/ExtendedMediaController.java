@@ -13,7 +13,6 @@ public class ExtendedMediaController extends MediaController {
     }
 
     final VisibilityListener visibilityListener_;
-    final Context context_;
 
     @Override
     public void hide() {
@@ -44,7 +43,6 @@ public class ExtendedMediaController extends MediaController {
 
     public ExtendedMediaController(Context context, VisibilityListener visibilityListener) {
         super(context);
-        context_ = context;
         visibilityListener_ = visibilityListener;
     }
 
