@@ -217,7 +217,7 @@ public class DlnaMediaServer {
                 .getBytes(StandardCharsets.UTF_8);
     }
 
-    private static String escape(String text) {
+    static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
@@ -261,7 +261,7 @@ public class DlnaMediaServer {
         return null;
     }
 
-    private static void reply(HttpExchange exchange, int status, String type, byte[] body)
+    static void reply(HttpExchange exchange, int status, String type, byte[] body)
             throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);

@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -68,15 +67,12 @@ public class TranslationServer {
                     ? "<Error code=\"501\" message=\"The specified translation direction is not"
                             + " supported\"/>"
                     : "<Translation code=\"200\" lang=\"en-" + lang + "\">" + (text == null ? ""
-                            : "<text>" + escape(lang.equals("en") ? text : translate(text))
+                            : "<text>" + DlnaMediaServer.escape(
+                                    lang.equals("en") ? text : translate(text))
                                     + "</text>") + "</Translation>";
             byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + reply)
                     .getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-            exchange.sendResponseHeaders(code, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            DlnaMediaServer.reply(exchange, code, "text/xml; charset=utf-8", body);
         });
         http_.start();
         route(InetAddress.getLoopbackAddress().getHostAddress() + ":" + http_.getAddress().getPort());
@@ -99,10 +95,6 @@ public class TranslationServer {
             word.appendReplacement(result, Matcher.quoteReplacement(translation));
         }
         return word.appendTail(result).toString();
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
