@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.util.Collection;
 import java.util.List;
 
 import standin.DlnaMediaServer;
@@ -63,7 +64,8 @@ public class Start {
     public void start() throws Exception {
         File videos = new File(System.getProperty("splayer.videos", "."));
         Robolectric.buildContentProvider(FolderMediaStore.class).create("media").get().add(videos);
-        for (File subtitles : FileUtils.listFiles(videos, new String[]{"srt"}, false)) {
+        Collection<File> subtitleFiles = FileUtils.listFiles(videos, new String[]{"srt"}, false);
+        for (File subtitles : subtitleFiles) {
             FileUtils.copyFileToDirectory(subtitles, Environment.getExternalStorageDirectory());
         }
         DlnaMediaServer server = new DlnaMediaServer(videos, "splayer stand-in server");
@@ -103,7 +105,7 @@ public class Start {
         print("Audio", player, R.id.audio_button);
         Menu tracks = print("Subtitles", player, R.id.subtitles_button);
 
-        boolean external = !FileUtils.listFiles(videos, new String[]{"srt"}, false).isEmpty();
+        boolean external = !subtitleFiles.isEmpty();
         if (external) {
             Menu files = Host.chooseExternalSubtitles(player);
             System.out.println("External subtitles: " + files.getItem(0).getTitle());
